@@ -1,0 +1,11 @@
+/*
+ * STAND-IN for Google Play services maps, which no registry here serves. A plain map for the app
+ * to run with: it keeps what is added to it and renders no tiles. Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
