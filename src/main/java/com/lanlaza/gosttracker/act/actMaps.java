@@ -666,7 +666,7 @@ public class actMaps extends AppCompatActivity {
 
         // Polyline options
         PolylineOptions pathLine = new PolylineOptions();
-        pathLine.color(R.color.polilyne).geodesic(true).width(2);
+        pathLine.color(getResources().getColor(R.color.polilyne)).geodesic(true).width(2);
         int counter = 0;
         builder = new LatLngBounds.Builder();
         for (BeanPosition item : lstPositions) {
@@ -1034,6 +1034,7 @@ public class actMaps extends AppCompatActivity {
                         public void eventProgress() {
                             new HttpCurrentPositions(actMaps.this) {
                                 public void okHttp() {
+                                    closeCustomDialog();
                                     new customDialog(actMaps.this, getString(R.string.alertrecenttitleresult), getString(R.string.alertrecentcontentresult1)) {
                                         public void okClick() {
                                             Log.v("xx", "Fail result");
@@ -1056,7 +1057,7 @@ public class actMaps extends AppCompatActivity {
                                 }
 
                                 public void errorHttp() {
-
+                                    closeCustomDialog();
                                     new customDialog(actMaps.this, getString(R.string.alertrecenttitleresult), getString(R.string.alertrecentcontentresult2)) {
                                         public void okClick() {
                                             Log.v("xx", "Fail result");
@@ -1098,7 +1099,7 @@ public class actMaps extends AppCompatActivity {
                         public void eventProgress() {
                             new HttpTrackingPositions(actMaps.this) {
                                 public void okHttp(String units) {
-
+                                    closeCustomDialog();
 
                                     // Lists are reloaded at once, but the map is redrawn only when
                                     // the user closes the result dialog.
@@ -1128,6 +1129,7 @@ public class actMaps extends AppCompatActivity {
                                 }
 
                                 public void errorHttp() {
+                                    closeCustomDialog();
                                     new customDialog(actMaps.this, getString(R.string.alerttrackingtitlehistory), getString(R.string.alerttrackingcontenthistory2)) {
                                         public void okClick() {
                                             Log.v("xx", "Fail result");

@@ -210,8 +210,8 @@ public class GoogleMap {
         cameraTarget = bounds.getCenter();
         double width = worldX(bounds.northeast.longitude) - worldX(bounds.southwest.longitude);
         double height = worldY(bounds.southwest.latitude) - worldY(bounds.northeast.latitude);
-        double fitX = (view.getWidth() - 2.0 * update.padding) / Math.max(width, 1e-9);
-        double fitY = (view.getHeight() - 2.0 * update.padding) / Math.max(height, 1e-9);
+        double fitX = Math.max(1, view.getWidth() - 2.0 * update.padding) / Math.max(width, 1e-9);
+        double fitY = Math.max(1, view.getHeight() - 2.0 * update.padding) / Math.max(height, 1e-9);
         cameraZoom = (float) Math.max(0, Math.min(21, Math.log(Math.min(fitX, fitY)) / Math.log(2)));
     }
 
