@@ -1917,7 +1917,6 @@ public class actMaps extends AppCompatActivity {
                                     }
                                 } else {
                                     BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), releasedUnitID);
-                                    Log.v("xx", "###\u00a0detailedUnitID - " + detailedUnitID.getUnitID());
                                     Log.v("xx", "###\u00a0releasedUnitID - " + releasedUnitID);
 
                                     // if a detailed unit view is open, position map camera to current unit and update unit info.
