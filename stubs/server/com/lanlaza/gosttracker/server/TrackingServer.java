@@ -1,8 +1,7 @@
 /*
  * STAND-IN for the tracking server that commands the devices on the boats, which can't be had
- * here. It serves the six endpoints of assets/params.properties on 127.0.0.1 with the JDK's HTTP
- * server, from the users, units and position messages of tracking-data.json beside it.
- * Run alone: TrackingServer [port] (default 8089, the port params.properties names).
+ * here. It serves the six endpoints of assets/params.properties on 127.0.0.1 (port 8089) with the
+ * JDK's HTTP server, from the users, units and position messages of tracking-data.json beside it.
  */
 package com.lanlaza.gosttracker.server;
 
@@ -77,12 +76,6 @@ public class TrackingServer {
         http.createContext("/geofence", e -> answer(e, command(body(e), "geofence")));
         http.createContext("/pollunitlocation", e -> answer(e, command(body(e), "poll")));
         http.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        new TrackingServer(port);
-        System.out.println("Tracking server stand-in on http://127.0.0.1:" + port);
     }
 
     public void stop() {

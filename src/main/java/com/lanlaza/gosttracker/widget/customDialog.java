@@ -25,14 +25,23 @@ public abstract class customDialog {
 
     public abstract void okClick();
 
-    public void showCustomDialog(String title, String message) {
-        dialog = new Dialog(activity);
+    /**
+     * The dialog_custom layout with its title and message, not shown yet (customDialogYesNo uses
+     * it too).
+     */
+    static Dialog buildDialog(Activity activity, String title, String message) {
+        Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.txtTitleDialog)).setText(title);
         ((TextView) dialog.findViewById(R.id.txtMsgDialog)).setText(message);
+        return dialog;
+    }
+
+    public void showCustomDialog(String title, String message) {
+        dialog = buildDialog(activity, title, message);
         Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,12 +2,8 @@ package com.lanlaza.gosttracker.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.lanlaza.gosttracker.R;
 
@@ -29,13 +25,7 @@ public abstract class customDialogYesNo {
     public abstract void noClick();
 
     public void showCustomDialog(String title, String message) {
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(false);
-        dialog.setContentView(R.layout.dialog_custom);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView) dialog.findViewById(R.id.txtTitleDialog)).setText(title);
-        ((TextView) dialog.findViewById(R.id.txtMsgDialog)).setText(message);
+        dialog = customDialog.buildDialog(activity, title, message);
         Button btnYes = (Button) dialog.findViewById(R.id.btnOk);
         btnYes.setText(R.string.yes);
         btnYes.setOnClickListener(new View.OnClickListener() {
