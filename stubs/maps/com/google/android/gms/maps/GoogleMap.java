@@ -63,10 +63,6 @@ public class GoogleMap {
         this.view = view;
     }
 
-    public View getView() {
-        return view;
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -144,12 +140,6 @@ public class GoogleMap {
         }
         infoWindowView = window;
         infoWindowMarker = marker;
-    }
-
-    public void hideInfoWindow(Marker marker) {
-        if (infoWindowMarker == marker) {
-            infoWindowMarker = null;
-        }
     }
 
     public boolean isInfoWindowShown(Marker marker) {

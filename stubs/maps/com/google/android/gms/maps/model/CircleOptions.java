@@ -44,7 +44,4 @@ public class CircleOptions {
         return radius;
     }
 
-    public int getFillColor() {
-        return fillColor;
-    }
 }

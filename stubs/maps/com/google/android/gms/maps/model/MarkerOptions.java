@@ -52,7 +52,4 @@ public class MarkerOptions {
         return position;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
 }
