@@ -112,9 +112,10 @@ public abstract class AppRun {
                 + ((TextView) dialog.findViewById(R.id.txtMsgDialog)).getText();
     }
 
-    /** Waits for a new dialog after the given one, and returns it. */
+    /** Waits for a new message dialog (not the progress one) after the given one, and returns it. */
     protected static Dialog nextDialog(Dialog previous) {
-        waitFor(() -> shownDialog() != null && shownDialog() != previous);
+        waitFor(() -> shownDialog() != null && shownDialog() != previous
+                && shownDialog().findViewById(R.id.txtTitleDialog) != null);
         return shownDialog();
     }
 
