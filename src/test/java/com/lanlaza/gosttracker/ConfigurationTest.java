@@ -3,6 +3,7 @@ package com.lanlaza.gosttracker;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.lanlaza.gosttracker.bean.BeanFleet;
 import com.lanlaza.gosttracker.bean.BeanPosition;
 import com.lanlaza.gosttracker.bean.BeanUnit;
 import com.lanlaza.gosttracker.bean.BeanUser;
@@ -91,6 +92,16 @@ public class ConfigurationTest {
 
         Configuration.savePosition(context, one(message("7", "C", "F", "", "[]")));
         assertEquals("No Alerts", db.getLastPositionsUnit("u", "C").getTrackingAlertTitle());
+    }
+
+    @Test
+    public void aRowThatCannotBeBoundEndsItsTransaction() {
+        db.insertFleets(java.util.Collections.singletonList(new BeanFleet()));
+        assertFalse(db.getWritableDatabase().inTransaction());
+        db.insertUnits(java.util.Collections.singletonList(new BeanUnit()));
+        assertFalse(db.getWritableDatabase().inTransaction());
+        db.insertPositions(java.util.Collections.singletonList(new BeanPosition()));
+        assertFalse(db.getWritableDatabase().inTransaction());
     }
 
     @Test

@@ -56,6 +56,13 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
+    public void job3_armedUnitWithEmptyRadiusGetsTheDefaultCircle() throws Exception {
+        server.unit("captain", "U100").geoRad = "";
+        actMaps maps = loginToMap("captain", "sea123");
+        assertEquals(500.0, map(maps).getCircles().get(0).getRadius(), 0);
+    }
+
+    @Test
     public void job4_changeMapSwitchesTypeAndBothButtons() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         maps.findViewById(R.id.btnTypeMap).performClick();

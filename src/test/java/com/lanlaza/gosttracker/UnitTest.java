@@ -139,6 +139,12 @@ public class UnitTest extends AppRun {
         maps.findViewById(R.id.btnCloseTracking).performClick();
         assertEquals(View.GONE, maps.findViewById(R.id.ltracking).getVisibility());
         assertEquals(3, map.getMarkers().size());
+
+        openDetails(maps, "Coral Queen");
+        maps.findViewById(R.id.btnTracking).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals("a shorter track starts at its first position", "1", text(maps, R.id.txtTPos));
+        assertEquals("Tracking: This unit has only one position.", dialogText(shownDialog()));
     }
 
     @Test
@@ -224,6 +230,32 @@ public class UnitTest extends AppRun {
     }
 
     @Test
+    public void jobs12to14_commandsWithoutNetworkLeaveThePanelUsable() throws Exception {
+        actMaps maps = loginToMap("captain", "sea123");
+        shadowOf((android.net.ConnectivityManager) maps.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        openDetails(maps, "Blue Marlin");
+        for (int button : new int[]{R.id.btnGeofence, R.id.btnPoll}) {
+            Dialog before = shownDialog();
+            maps.findViewById(button).performClick();
+            assertTrue("each tap is answered", shownDialog() != null && shownDialog() != before);
+            assertEquals("No network: There is no network connection. Please check it and try again.", dialogText(shownDialog()));
+            tap(shownDialog(), R.id.btnOk);
+        }
+        assertEquals("Poll Unit Location", text(maps, R.id.btnPoll));
+        idle(Duration.ofSeconds(30));
+        assertEquals(0f, ((com.mikhaellopez.circularprogressbar.CircularProgressBar) maps.findViewById(R.id.pgPoll)).getProgress(), 0);
+        back(maps);
+        assertEquals(View.GONE, maps.findViewById(R.id.drawer).getVisibility());
+
+        openDetails(maps, "Sea Breeze");
+        maps.findViewById(R.id.btnSystem).performClick();
+        tap(shownDialog(), R.id.btnOk);
+        back(maps);
+        assertEquals(View.GONE, maps.findViewById(R.id.drawer).getVisibility());
+    }
+
+    @Test
     public void job16_backClosesTrackingDetailsDrawerThenAsks() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         openDetails(maps, "Coral Queen");
@@ -268,5 +300,14 @@ public class UnitTest extends AppRun {
         tap(expired, R.id.btnOk);
         assertTrue(maps.isFinishing());
         assertEquals(act_login.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+
+        server.sessionFaultDetail = null;
+        maps = loginToMap("captain", "sea123");
+        Configuration.setToken(maps, "unknown");
+        maps.findViewById(R.id.btnTrackingPositions).performClick();
+        question = shownDialog();
+        tap(question, R.id.btnOk);
+        assertEquals("a fault without detail", "Session expired: Your session has expired. Please log in again.",
+                dialogText(nextDialog(question)));
     }
 }

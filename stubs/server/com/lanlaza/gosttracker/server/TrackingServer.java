@@ -59,6 +59,8 @@ public class TrackingServer {
         }
     }
 
+    /** Detail of the fault for an unknown token; null leaves the field out. */
+    public String sessionFaultDetail = "The token is unknown or has expired.";
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final Map<String, User> sessions = new HashMap<>();
@@ -152,8 +154,8 @@ public class TrackingServer {
         return map;
     }
 
-    private static Map<String, Object> noSession() {
-        return fault("InvalidToken", "Session expired", "The token is unknown or has expired.");
+    private Map<String, Object> noSession() {
+        return fault("InvalidToken", "Session expired", sessionFaultDetail);
     }
 
     synchronized Object login(JsonObject body) {

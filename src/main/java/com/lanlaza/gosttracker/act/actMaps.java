@@ -69,6 +69,7 @@ import com.lanlaza.gosttracker.widget.customDialogYesNo;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -775,9 +776,9 @@ public class actMaps extends AppCompatActivity {
             // A system status of 1 means armed: a red boat plus a geofence circle. Any other
             // status gets a green boat and no circle.
             if (unit.getSystemStatus().equals(1)) {
-                // The radius defaults to 500 metres when the unit has none.
+                // The radius defaults to 500 metres when the unit has none or an empty one.
                 Double radius = 500.0;
-                if (unit.getGeofenceRadius() != null) {
+                if (unit.getGeofenceRadius() != null && !unit.getGeofenceRadius().equals("")) {
                     radius = Double.parseDouble(unit.getGeofenceRadius());
                 }
 
@@ -1183,6 +1184,7 @@ public class actMaps extends AppCompatActivity {
                             // Loaded when the fade starts. Entry 0 is read without a check, so the
                             // list is expected to hold at least one position.
                             lstTracking = db.getfetchUnitTrackingPositions(pos.getUnitID(), pos.getUnitName(), userBean.getUserID());
+                            currentTrackingIndex = 0;
                             txtTUnit.setText(lstTracking.get(0).getUnitName());
                             txtTFecha.setText(lstTracking.get(0).getTime());
                             txtTSpeed.setText(lstTracking.get(0).getSpeed() + "kts");
@@ -1233,7 +1235,6 @@ public class actMaps extends AppCompatActivity {
                                 btnBackPos.setVisibility(View.VISIBLE);
                             }
                             updateMap(lstTracking);
-                            currentTrackingIndex = 0;
                             // The blue highlight marker is appended after the tracking markers at
                             // index lstTracking.size(), where nextPos and backPos expect it.
                             Marker m = myMarkers.get(currentTrackingIndex);
@@ -1243,11 +1244,11 @@ public class actMaps extends AppCompatActivity {
                             makerOptions2.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
                             makerOptions2.position(m.getPosition());
                             myMarkers.add(map.addMarker(makerOptions2));
-                            // Uses zoom 12 when only one position is listed. Otherwise it fits the
+                            // Uses zoom 12 when the track has one position. Otherwise it fits the
                             // bounds that updateMap just rebuilt from the tracking points, with
                             // 200 px padding.
-                            if (lstPositions.size() == 1) {
-                                final LatLng ll = new LatLng(Double.valueOf(lstPositions.get(0).getLatitude()), Double.valueOf(lstPositions.get(0).getLongitude()));
+                            if (lstTracking.size() == 1) {
+                                final LatLng ll = new LatLng(Double.valueOf(lstTracking.get(0).getLatitude()), Double.valueOf(lstTracking.get(0).getLongitude()));
                                 map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                     @Override
                                     public void onMapLoaded() {
@@ -1255,7 +1256,7 @@ public class actMaps extends AppCompatActivity {
                                     }
                                 });
 
-                            } else if (lstPositions.size() > 1) {
+                            } else if (lstTracking.size() > 1) {
                                 LatLngBounds bounds = builder.build();
                                 map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                     @Override
@@ -1505,32 +1506,32 @@ public class actMaps extends AppCompatActivity {
             // Commands are only offered for units whose output status is 0 or 1.
             if (unit.getOutputStatus().equals(0) || unit.getOutputStatus().equals(1)) {
                 // A unit in the blocked list is refused until its 5-minute block ends.
-                if (userBean.getUnitsBlocked().contains(pos.getUnitID())) {
+                if (Arrays.asList(userBean.getUnitsBlocked().split(",")).contains(pos.getUnitID())) {
                     Log.v("xx", "FWD MESSAGES CURRENTLY BLOCKED!");
                     alertBlockedFwdMessages(unit.getUnitID());
                 } else {
-                    // Set first so back presses, panel swipes and the other command buttons are
-                    // ignored until the sequence ends or fails.
-                    isCommandAnimationRunning = true;
-                    pgSystem.setProgress(0);
-                    // The 30000 ms progress animation matches the 30 s wait between the two
-                    // commands below.
-                    pgSystem.setProgressWithAnimation(100, 30000);
-                    // The system command is a pulse: "0" is sent now, and "1" is sent 30 s after
-                    // the first request succeeds. The second request is never sent if the first
-                    // fails.
-                    String stringValue = "0";
-
-                    Log.v("btn","unit.getSystemStatus():"+unit.getSystemStatus());
-                    if (unit.getSystemStatus().equals(1)) {
-                        btnSystem.setText("Disarming Initiated");
-                    }else{
-                        btnSystem.setText("Arming Initiated");
-                    }
-
-                    btnSystem.setTextColor(getResources().getColor(android.R.color.white));
-
                     if (Utilitario.fnValidarConectividad(getApplicationContext())) {
+                        // Set first so back presses, panel swipes and the other command buttons are
+                        // ignored until the sequence ends or fails.
+                        isCommandAnimationRunning = true;
+                        pgSystem.setProgress(0);
+                        // The 30000 ms progress animation matches the 30 s wait between the two
+                        // commands below.
+                        pgSystem.setProgressWithAnimation(100, 30000);
+                        // The system command is a pulse: "0" is sent now, and "1" is sent 30 s after
+                        // the first request succeeds. The second request is never sent if the first
+                        // fails.
+                        String stringValue = "0";
+
+                        Log.v("btn","unit.getSystemStatus():"+unit.getSystemStatus());
+                        if (unit.getSystemStatus().equals(1)) {
+                            btnSystem.setText("Disarming Initiated");
+                        }else{
+                            btnSystem.setText("Arming Initiated");
+                        }
+
+                        btnSystem.setTextColor(getResources().getColor(android.R.color.white));
+
                         //--------------------------- FIRST COMMAND ------------------------------
                         new HttpCommandSystem(actMaps.this, stringValue, pos.getUnitID()) {
                             public void okHttp(final String msg) {
@@ -1607,32 +1608,32 @@ public class actMaps extends AppCompatActivity {
             BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), pos.getUnitID());
             detailedUnitID = unit;
             if (unit.getOutputStatus().equals(0) || unit.getOutputStatus().equals(1)) {
-                if (userBean.getUnitsBlocked().contains(pos.getUnitID())) {
+                if (Arrays.asList(userBean.getUnitsBlocked().split(",")).contains(pos.getUnitID())) {
                     Log.v("xx", "FWD MESSAGES CURRENTLY BLOCKED!");
                     alertBlockedFwdMessages(unit.getUnitID());
                 } else {
-                    isCommandAnimationRunning = true;
-
-                    pgGeofence.setProgress(0);
-                    pgGeofence.setProgressWithAnimation(100, 30000);
-                    String stringValue = "0";
-
-                    Log.v("btn","unit.getSystemStatus():"+unit.getSystemStatus());
-                    if (unit.getSystemStatus().equals(1)) {
-                        btnGeofence.setText("Disarming Initiated");
-                    }else{
-                        btnGeofence.setText("Arming Initiated");
-                    }
-
-                    btnGeofence.setTextColor(getResources().getColor(android.R.color.white));
-
-
-                    // The value is "1" when the system status is 0 and "0" otherwise, so the
-                    // command requests the opposite of the current state.
-                    if (unit.getSystemStatus().equals(0)) {
-                        stringValue = "1";
-                    }
                     if (Utilitario.fnValidarConectividad(getApplicationContext())) {
+                        isCommandAnimationRunning = true;
+
+                        pgGeofence.setProgress(0);
+                        pgGeofence.setProgressWithAnimation(100, 30000);
+                        String stringValue = "0";
+
+                        Log.v("btn","unit.getSystemStatus():"+unit.getSystemStatus());
+                        if (unit.getSystemStatus().equals(1)) {
+                            btnGeofence.setText("Disarming Initiated");
+                        }else{
+                            btnGeofence.setText("Arming Initiated");
+                        }
+
+                        btnGeofence.setTextColor(getResources().getColor(android.R.color.white));
+
+
+                        // The value is "1" when the system status is 0 and "0" otherwise, so the
+                        // command requests the opposite of the current state.
+                        if (unit.getSystemStatus().equals(0)) {
+                            stringValue = "1";
+                        }
                         new HttpCommandGeofence(actMaps.this, stringValue, pos.getUnitID()) {
                             public void okHttp(final String msg) {
 
@@ -1688,16 +1689,15 @@ public class actMaps extends AppCompatActivity {
         if (!isCommandAnimationRunning) {
             BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), pos.getUnitID());
             detailedUnitID = unit;
-            if (userBean.getUnitsBlocked().contains(pos.getUnitID())) {
+            if (Arrays.asList(userBean.getUnitsBlocked().split(",")).contains(pos.getUnitID())) {
                 alertBlockedFwdMessages(unit.getUnitID());
                 Log.v("xx", "FWD MESSAGES CURRENTLY BLOCKED!");
             } else {
-
-                isCommandAnimationRunning = true;
-                pgPoll.setProgress(0);
-                pgPoll.setProgressWithAnimation(100, 30000);
-                btnPoll.setText("Polling Location");
                 if (Utilitario.fnValidarConectividad(getApplicationContext())) {
+                    isCommandAnimationRunning = true;
+                    pgPoll.setProgress(0);
+                    pgPoll.setProgressWithAnimation(100, 30000);
+                    btnPoll.setText("Polling Location");
 
 
                     // Unlike the system and geofence commands, the poll request is sent only after
@@ -1917,6 +1917,7 @@ public class actMaps extends AppCompatActivity {
                                     }
                                 } else {
                                     BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), releasedUnitID);
+                                    Log.v("xx", "###\u00a0detailedUnitID - " + (detailedUnitID != null ? detailedUnitID.getUnitID() : null));
                                     Log.v("xx", "###\u00a0releasedUnitID - " + releasedUnitID);
 
                                     // if a detailed unit view is open, position map camera to current unit and update unit info.
@@ -1999,8 +2000,8 @@ public class actMaps extends AppCompatActivity {
             Log.v("marker", marker.getTitle());
             Log.v("unit", unit.getName());
             Log.v("position", position.getTrackingAlertTitle());
-            // Markers are found by the unit name appearing anywhere in the title.
-            if (marker.getTitle().contains(unit.getName())) { // search for marker title by string contains
+            // Markers are found by the unit name before the comma that starts the title.
+            if (marker.getTitle().startsWith(unit.getName() + ",")) { // search for marker title by its unit name
                 Log.v("xx", ":::::::   marker -> (" + marker.getTitle() + ")");
 
 
@@ -2010,14 +2011,14 @@ public class actMaps extends AppCompatActivity {
                 }
 
                 if (trackingStatusLabelTitle.equals("No Alerts")) {
-                    marker.setTitle(unit.getName() + "," + position.getTrackingAlertTitle());
+                    marker.setTitle(unit.getName() + "," + trackingStatusLabelTitle);
                 }else {
                     marker.setTitle(unit.getName() + "," + position.getTrackingAlertTitle() + ": " + position.getTrackingAlertContent());
                 }
 
                 Log.v("unit",String.valueOf(unit.getSystemStatus()));
                 // Status 0 means off: the boat turns green and its circle is removed. Status 1
-                // means on: the boat turns red and a new circle is added.
+                // means on: the boat turns red and a circle is added if it has none.
                 if (unit.getSystemStatus().intValue() == 0) { //unit switched off
                     Log.v("color", "green");
 
@@ -2062,7 +2063,12 @@ public class actMaps extends AppCompatActivity {
                             .strokeWidth(0)
                             .fillColor(0x15FF0000);
 
-                    myCircles.add(map.addCircle(cOptions));
+                    // A circle already drawn at the marker's position is kept, not stacked.
+                    boolean hasCircle = false;
+                    for (Circle circle : myCircles) {
+                        hasCircle |= (circle.getCenter().latitude == marker.getPosition().latitude) && (circle.getCenter().longitude == marker.getPosition().longitude);
+                    }
+                    if (!hasCircle) myCircles.add(map.addCircle(cOptions));
 
                 }
             }

@@ -205,15 +205,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // This must come before endTransaction; without it the transaction is rolled back
                 // and none of the rows are kept.
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                
-                db.close();
                 
                 Log.v("OK", "Saved Information Fleets");
             } catch (final Exception e) {
                 Log.e("Error in transaction", e.toString());
             }
-        } finally {          
+        } finally {
+            stmt.close();
+            db.endTransaction();
+            db.close();
         }
     }
     
@@ -295,15 +295,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     stmt.clearBindings();
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                
-                db.close();
                 
                 Log.v("OK", "Saved Information Units");
             } catch (final Exception e) {
                 Log.e("Error in transaction", e.toString());
             }
-        } finally {          
+        } finally {
+            stmt.close();
+            db.endTransaction();
+            db.close();
         }
     }
 
@@ -360,15 +360,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     stmt.clearBindings();
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
-                
-                db.close();
                 
                 Log.v("OK", "Saved Information Positions");
             } catch (final Exception e) {
                 Log.e("Error in transaction", e.toString());
             }
-        } finally {          
+        } finally {
+            stmt.close();
+            db.endTransaction();
+            db.close();
         }
     }
     

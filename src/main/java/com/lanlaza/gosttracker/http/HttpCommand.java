@@ -64,7 +64,7 @@ public abstract class HttpCommand {
                         // nor errorHttp is called on this path.
                         if (bean.Fault != null) {
                             String responseText = ioContext.getString(R.string.failUAG);
-                            if (!bean.Fault.Detail.equalsIgnoreCase("")) {
+                            if (bean.Fault.Detail != null && !bean.Fault.Detail.equalsIgnoreCase("")) {
                                 String detail = bean.Fault.FaultCode;
                             }
                             new customDialog(ioContext, ioContext.getString(R.string.sessionExpired), ioContext.getString(R.string.sessionExpiredContent)) {
@@ -97,7 +97,7 @@ public abstract class HttpCommand {
                             errorHttp();
                         }
                     };
-                    if (volleyError != null) Log.e("MainActivity", volleyError.getMessage());
+                    if (volleyError != null) Log.e("MainActivity", String.valueOf(volleyError.getMessage()));
                 } catch (Exception e) {
                     // If anything in the try block throws, the dialog is built here instead, so
                     // errorHttp stays reachable.
@@ -108,7 +108,7 @@ public abstract class HttpCommand {
                             errorHttp();
                         }
                     };
-                    Log.e("MainActivity", e.getMessage());
+                    Log.e("MainActivity", String.valueOf(e.getMessage()));
                 }
             }
         }, jsonBody);

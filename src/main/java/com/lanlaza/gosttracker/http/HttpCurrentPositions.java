@@ -61,7 +61,7 @@ public abstract class HttpCurrentPositions {
                         // and neither okHttp nor errorHttp is called.
                         if (bean.Fault != null) {
                             String responseText = ioContext.getString(R.string.failUAG);
-                            if (!bean.Fault.Detail.equalsIgnoreCase("")) {
+                            if (bean.Fault.Detail != null && !bean.Fault.Detail.equalsIgnoreCase("")) {
                                 String detail = bean.Fault.FaultCode;
                             }
                             new customDialog(ioContext, ioContext.getString(R.string.sessionExpired), ioContext.getString(R.string.sessionExpiredContent)) {
@@ -129,7 +129,7 @@ public abstract class HttpCurrentPositions {
                             errorHttp();
                         }
                     };
-                    if (volleyError != null) Log.e("MainActivity", volleyError.getMessage());
+                    if (volleyError != null) Log.e("MainActivity", String.valueOf(volleyError.getMessage()));
                 } catch (Exception e) {
                     // If anything in the try block throws, the dialog is built here instead, so
                     // errorHttp stays reachable.
@@ -140,7 +140,7 @@ public abstract class HttpCurrentPositions {
                             errorHttp();
                         }
                     };
-                    Log.e("MainActivity", e.getMessage());
+                    Log.e("MainActivity", String.valueOf(e.getMessage()));
                 }
             }
         }, jsonBody);

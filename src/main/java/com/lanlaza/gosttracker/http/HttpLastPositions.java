@@ -69,7 +69,7 @@ public abstract class HttpLastPositions {
                         // activity.
                         if (response.Fault != null) {
                             String message = ioContext.getString(R.string.failUAG);
-                            if (!response.Fault.Detail.equalsIgnoreCase("")) {
+                            if (response.Fault.Detail != null && !response.Fault.Detail.equalsIgnoreCase("")) {
                                 message = response.Fault.FaultCode;
                             }
                             new customDialog(ioContext, ioContext.getString(R.string.sessionExpired), ioContext.getString(R.string.sessionExpiredContent)) {
@@ -137,7 +137,7 @@ public abstract class HttpLastPositions {
                                 }
                             };
 
-                            Log.e("MainActivity", e.getMessage());
+                            Log.e("MainActivity", String.valueOf(e.getMessage()));
                         }
                     }
                 },

@@ -71,7 +71,7 @@ public abstract class HttpLogin {
                         // non-empty; otherwise the generic failure text is shown.
                         if (response.Fault != null) {
                             String message = ioContext.getString(R.string.failUAG);
-                            if (!response.Fault.Detail.equalsIgnoreCase("")) {
+                            if (response.Fault.Detail != null && !response.Fault.Detail.equalsIgnoreCase("")) {
                                 message = response.Fault.Detail;
                             }
                             customDialog dialog=new customDialog(ioContext, ioContext.getString(R.string.accesdeniedtitle), message) {
@@ -137,7 +137,7 @@ public abstract class HttpLogin {
                                 }
                             };
 
-                            Log.e("MainActivity", e.getMessage());
+                            Log.e("MainActivity", String.valueOf(e.getMessage()));
                         }
 
                     }
@@ -175,7 +175,7 @@ public abstract class HttpLogin {
 
                         if (response.Fault != null) {
                             String message = ioContext.getString(R.string.failUAG);
-                            if (!response.Fault.Detail.equalsIgnoreCase("")) {
+                            if (response.Fault.Detail != null && !response.Fault.Detail.equalsIgnoreCase("")) {
                                 // For this step the fault code is shown, not the detail, whenever
                                 // Detail is non-empty.
                                 message=response.Fault.FaultCode;
@@ -234,7 +234,7 @@ public abstract class HttpLogin {
                                 }
                             };
 
-                            Log.e("MainActivity", e.getMessage());
+                            Log.e("MainActivity", String.valueOf(e.getMessage()));
                         }
 
 
@@ -272,7 +272,7 @@ public abstract class HttpLogin {
 
                         if (response.Fault != null) {
                             String message = ioContext.getString(R.string.failUAG);
-                            if (!response.Fault.Detail.equalsIgnoreCase("")) {
+                            if (response.Fault.Detail != null && !response.Fault.Detail.equalsIgnoreCase("")) {
                                 // For this step FaultString is shown whenever Detail is non-empty.
                                 message=response.Fault.FaultString;
                             }
@@ -333,7 +333,7 @@ public abstract class HttpLogin {
                                 }
                             };
 
-                            Log.e("MainActivity", e.getMessage());
+                            Log.e("MainActivity", String.valueOf(e.getMessage()));
                         }
 
 

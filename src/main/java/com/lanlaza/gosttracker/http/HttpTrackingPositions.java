@@ -66,7 +66,7 @@ public abstract class HttpTrackingPositions {
                 if (bean.Fault != null) {
                     String message = ioContext.getString(R.string.failUAG);
                     String detail = bean.Fault.Detail;
-                    if (!detail.equalsIgnoreCase("")) {
+                    if (detail != null && !detail.equalsIgnoreCase("")) {
                         String faultCode = bean.Fault.FaultCode;
                     }
 

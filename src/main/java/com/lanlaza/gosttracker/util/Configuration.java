@@ -1534,6 +1534,7 @@ public class Configuration {
 					lstPosition.add(positionObj);
 
 					db.insertPositions(lstPosition);
+					lstPosition.clear();
 
 					Log.v("xx",
 							" /////  NEW POSITION ADDED FOR POLL UNIT LOCATION OR ARM/DISARM SYSTEM/GEOFENCE !!!!");

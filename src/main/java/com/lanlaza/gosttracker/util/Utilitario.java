@@ -50,6 +50,7 @@ public class Utilitario {
 		    InputStream inputStream = assetManager.open(asFile);
 		    properties = new Properties();
 		    properties.load(inputStream);
+		    inputStream.close();
 		  } catch(Exception er) {
 			  Log.e("readProperties","Error",er);
 		  }
@@ -225,13 +226,16 @@ public class Utilitario {
 	         while ((current = bis.read()) != -1) {
 	                baf.append((byte) current);
 	         }
+	         bis.close();
 
 
 	     /* Write the bytes read to the file. */
 	         FileOutputStream fos = new FileOutputStream(file);
-	         fos.write(baf.toByteArray());
-	         
-	         fos.close();
+	         try {
+	        	 fos.write(baf.toByteArray());
+	         } finally {
+	        	 fos.close();
+	         }
 	         Log.d("ImageManager", "download ready in"
 	                         + ((System.currentTimeMillis() - startTime) / 1000)
 	                         + " sec");

@@ -38,9 +38,9 @@ public abstract class customDialogProgress {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMsgDialog);
         txtMessage.setText(Menssage);
-        // Runs before show, so the dialog appears only after eventProgress returns.
-        eventProgress();
+        // Shown first, so the dialog is up while eventProgress works and a dismiss from it holds.
         dialog.show();
+        eventProgress();
     }
 
     public void closeCustomDialog() {
