@@ -119,6 +119,14 @@ public abstract class AppRun {
         return shownDialog();
     }
 
+    /** Taps the button, answers Yes to its question and returns the dialog that the request ends in. */
+    protected static Dialog confirm(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        Dialog question = shownDialog();
+        tap(question, R.id.btnOk);
+        return nextDialog(question);
+    }
+
     protected static void tap(Dialog dialog, int buttonId) {
         dialog.findViewById(buttonId).performClick();
         idle(Duration.ofMillis(100));

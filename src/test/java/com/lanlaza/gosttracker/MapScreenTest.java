@@ -123,10 +123,7 @@ public class MapScreenTest extends AppRun {
     public void job8_refreshShowsWhatTheServerNowSends() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         server.unit("captain", "U300").armed = "1";
-        maps.findViewById(R.id.btnCurrentPositions).performClick();
-        Dialog question = shownDialog();
-        tap(question, R.id.btnOk);
-        Dialog result = nextDialog(question);
+        Dialog result = confirm(maps, R.id.btnCurrentPositions);
         assertEquals("Current positions: The current positions of your units have been updated.", dialogText(result));
         tap(result, R.id.btnOk);
         assertNull("no dialog left, the progress closed", shownDialog());
@@ -138,10 +135,7 @@ public class MapScreenTest extends AppRun {
     public void job8_refreshFailureAndNoNetwork() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         server.stop();
-        maps.findViewById(R.id.btnCurrentPositions).performClick();
-        Dialog question = shownDialog();
-        tap(question, R.id.btnOk);
-        Dialog failed = nextDialog(question);
+        Dialog failed = confirm(maps, R.id.btnCurrentPositions);
         assertEquals("Request failed: The request to the server failed. Please try again later.", dialogText(failed));
         tap(failed, R.id.btnOk);
         Dialog result = shownDialog();
@@ -160,20 +154,14 @@ public class MapScreenTest extends AppRun {
     @Test
     public void job9_trackingNamesUnitsWithNewPositionsThenNone() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
-        maps.findViewById(R.id.btnTrackingPositions).performClick();
-        Dialog question = shownDialog();
-        tap(question, R.id.btnOk);
-        Dialog result = nextDialog(question);
+        Dialog result = confirm(maps, R.id.btnTrackingPositions);
         assertEquals("Tracking history: New positions received for: Sea Breeze, Blue Marlin, ", dialogText(result));
         waitFor(() -> "101".equals(com.lanlaza.gosttracker.util.Configuration.getUser(maps).getLastStoredRID()));
         tap(result, R.id.btnOk);
         assertNull(shownDialog());
         assertEquals(3, map(maps).getMarkers().size());
 
-        maps.findViewById(R.id.btnTrackingPositions).performClick();
-        question = shownDialog();
-        tap(question, R.id.btnOk);
-        result = nextDialog(question);
+        result = confirm(maps, R.id.btnTrackingPositions);
         assertEquals("Tracking history: There are no new positions.", dialogText(result));
     }
 }

@@ -110,10 +110,7 @@ public class UnitTest extends AppRun {
         tap(shownDialog(), R.id.btnOk);
         maps.findViewById(R.id.btnCloseTracking).performClick();
 
-        maps.findViewById(R.id.btnTrackingPositions).performClick();
-        Dialog question = shownDialog();
-        tap(question, R.id.btnOk);
-        tap(nextDialog(question), R.id.btnOk);
+        tap(confirm(maps, R.id.btnTrackingPositions), R.id.btnOk);
         openDetails(maps, "Sea Breeze");
         maps.findViewById(R.id.btnTracking).performClick();
         idle(Duration.ofSeconds(1));
@@ -292,10 +289,7 @@ public class UnitTest extends AppRun {
     public void job18_faultAnswerExpiresTheSession() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         Configuration.setToken(maps, "unknown");
-        maps.findViewById(R.id.btnTrackingPositions).performClick();
-        Dialog question = shownDialog();
-        tap(question, R.id.btnOk);
-        Dialog expired = nextDialog(question);
+        Dialog expired = confirm(maps, R.id.btnTrackingPositions);
         assertEquals("Session expired: Your session has expired. Please log in again.", dialogText(expired));
         tap(expired, R.id.btnOk);
         assertTrue(maps.isFinishing());
@@ -304,10 +298,7 @@ public class UnitTest extends AppRun {
         server.sessionFaultDetail = null;
         maps = loginToMap("captain", "sea123");
         Configuration.setToken(maps, "unknown");
-        maps.findViewById(R.id.btnTrackingPositions).performClick();
-        question = shownDialog();
-        tap(question, R.id.btnOk);
         assertEquals("a fault without detail", "Session expired: Your session has expired. Please log in again.",
-                dialogText(nextDialog(question)));
+                dialogText(confirm(maps, R.id.btnTrackingPositions)));
     }
 }
