@@ -98,7 +98,7 @@ public class actMaps extends AppCompatActivity {
     static final int MIN_DISTANCE = 100;
     private Integer posUnit;
     RelativeLayout rmaps;
-    ImageView rmaps2;
+    ImageView imgDrawerBackground;
     ImageView imgBackground;
     ImageView imgBackground2;
     Button btnSystem, btnGeofence, btnPoll;
@@ -151,7 +151,7 @@ public class actMaps extends AppCompatActivity {
 
     DatabaseHelper db;
 
-    BeanUnit detailedUnitID;
+    BeanUnit detailedUnit;
 
     /**
      * Remaining milliseconds of the displayed unit's block.
@@ -228,7 +228,7 @@ public class actMaps extends AppCompatActivity {
         txtuser = (TextView) findViewById(R.id.txtuser);
         //Slider
         rmaps = (RelativeLayout) findViewById(R.id.rmaps);
-        rmaps2 = (ImageView) findViewById(R.id.imageView4);
+        imgDrawerBackground = (ImageView) findViewById(R.id.imageView4);
         imgBackground = (ImageView) findViewById(R.id.imgBackground);
         imgBackground2 = (ImageView) findViewById(R.id.imgBackground2);
         sifl = (ScrimInsetsFrameLayout) findViewById(R.id.scrimInsetsFrameLayout);
@@ -454,7 +454,7 @@ public class actMaps extends AppCompatActivity {
 
                 pos = lstPositions.get(indexToFind);
                 BeanUnit unit = db.fetchUnitByID(lstPositions.get(indexToFind).getUserID(), lstPositions.get(indexToFind).getUnitID());
-                detailedUnitID = unit;
+                detailedUnit = unit;
                 // Remembered so that closing the tracking view can zoom back to this unit's
                 // marker.
                 posUnit = indexToFind;
@@ -493,7 +493,7 @@ public class actMaps extends AppCompatActivity {
                     // directly as the countdown length.
                     countdownRemainingTime = unit.getBlockedEndTime();
                     txttimer.setText(Utils.convertSecondsToMmSs(countdownRemainingTime));
-                    countdownUpdater = new CountDownTimer(countdownRemainingTime, 1000) {
+                    countdownUpdater = new CountDownTimer(countdownRemainingTime, Configuration.TIEMPOSEG) {
                         public void onTick(long millisUntilFinished) {
                             txttimer.setText(Utils.convertSecondsToMmSs(millisUntilFinished));
                         }
@@ -672,30 +672,30 @@ public class actMaps extends AppCompatActivity {
         builder = new LatLngBounds.Builder();
         for (BeanPosition item : lstPositions) {
 
-            MarkerOptions makerOptions = new MarkerOptions();
+            MarkerOptions markerOptions = new MarkerOptions();
             // These titles contain no comma, so the info window shows them whole.
-            makerOptions.title("Lat: " + item.getLatitude() + " Long: " + item.getLongitude());
+            markerOptions.title("Lat: " + item.getLatitude() + " Long: " + item.getLongitude());
 
             if (item.getPoi().equals("")) {
-                makerOptions.snippet("POI not received");
+                markerOptions.snippet("POI not received");
             } else {
-                makerOptions.snippet(item.getPoi());
+                markerOptions.snippet(item.getPoi());
             }
             // With a single position, only this green branch applies.
             if (counter == 0) {
-                makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_green));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_green));
             } else if (counter > 0 && counter < lstPositions.size() - 1) {
-                makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_yellow));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_yellow));
             } else if (counter == lstPositions.size() - 1) {
-                makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_red));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_red));
             }
             counter++;
-            makerOptions.position(new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude())));
-            makerOptions.flat(true);
-            builder.include(makerOptions.getPosition());
+            markerOptions.position(new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude())));
+            markerOptions.flat(true);
+            builder.include(markerOptions.getPosition());
 
-            myMarkers.add(map.addMarker(makerOptions));
-            pathLine.add(makerOptions.getPosition());
+            myMarkers.add(map.addMarker(markerOptions));
+            pathLine.add(markerOptions.getPosition());
         }
         // A polyline needs at least two points.
         if (lstPositions.size() > 1) {
@@ -771,7 +771,7 @@ public class actMaps extends AppCompatActivity {
         for (BeanPosition item : lstPositions) {
             BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), item.getUnitID());
 
-            MarkerOptions makerOptions = new MarkerOptions();
+            MarkerOptions markerOptions = new MarkerOptions();
 
             // A system status of 1 means armed: a red boat plus a geofence circle. Any other
             // status gets a green boat and no circle.
@@ -793,13 +793,13 @@ public class actMaps extends AppCompatActivity {
                         .fillColor(0x15FF0000);
 
                 myCircles.add(map.addCircle(cOptions));
-                makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_boat_red));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_boat_red));
 
             } else {
-                makerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_boat_green));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_boat_green));
 
             }
-            makerOptions.position(new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude())));
+            markerOptions.position(new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude())));
             // An empty alert title is shown as "No Alerts" with no content. Any other title gets
             // ": content" appended. Example: name "Boat 1", title "Warning" and content "Low
             // battery" give "Boat 1,Warning: Low battery".
@@ -809,22 +809,22 @@ public class actMaps extends AppCompatActivity {
             }
 
             if (trackingStatusLabelTitle.equals("No Alerts")) {
-                makerOptions.title(item.getUnitName() + "," + trackingStatusLabelTitle);
+                markerOptions.title(item.getUnitName() + "," + trackingStatusLabelTitle);
             }else {
-                makerOptions.title(item.getUnitName() + "," + trackingStatusLabelTitle + ": " + item.getTrackingAlertContent());
+                markerOptions.title(item.getUnitName() + "," + trackingStatusLabelTitle + ": " + item.getTrackingAlertContent());
             }
 
             if (item.getPoi().equals("")) {
-                makerOptions.snippet("POI not received");
+                markerOptions.snippet("POI not received");
             } else {
-                makerOptions.snippet(item.getPoi());
+                markerOptions.snippet(item.getPoi());
 
             }
 
-            makerOptions.flat(true);
-            builder.include(makerOptions.getPosition());
+            markerOptions.flat(true);
+            builder.include(markerOptions.getPosition());
 
-            myMarkers.add(map.addMarker(makerOptions));
+            myMarkers.add(map.addMarker(markerOptions));
         }
         // A single unit is centred at zoom 3, and several units are fitted into their bounds with
         // 200 px padding. With no positions the camera stays where it is. The move waits for the
@@ -859,14 +859,14 @@ public class actMaps extends AppCompatActivity {
 
         // The drawer opens only once the map snapshot is ready. The full blurred snapshot becomes
         // the drawer background and is kept in bitmap for the fleet dialog. A cropped blurred copy
-        // fills rmaps2.
+        // fills imgDrawerBackground.
         map.snapshot(new GoogleMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
                 try {
                     Bitmap b = Utils.cropBitmap(snapshot, getApplicationContext());
                     bitmap = BlurEffect.blur_bitmap_nav(getApplicationContext(), snapshot, sifl);
-                    rmaps2.setImageBitmap(BlurEffect.blur_bitmap_nav(getApplicationContext(), b, sifl));
+                    imgDrawerBackground.setImageBitmap(BlurEffect.blur_bitmap_nav(getApplicationContext(), b, sifl));
                     imgBackground.setImageBitmap(bitmap);
                     drawerLayout.openDrawer(Gravity.LEFT);
 
@@ -1003,7 +1003,7 @@ public class actMaps extends AppCompatActivity {
         if (!isCommandAnimationRunning) {
             if (isTracking) {
                 Log.v("xx", "closetracking");
-                closeTracking2();
+                closeTrackingOnBack();
             } else if (detailsViewIsOpen) {
                 Log.v("xx", "closedetails");
                 slideUpClose(null);
@@ -1238,12 +1238,12 @@ public class actMaps extends AppCompatActivity {
                             // The blue highlight marker is appended after the tracking markers at
                             // index lstTracking.size(), where nextPos and backPos expect it.
                             Marker m = myMarkers.get(currentTrackingIndex);
-                            MarkerOptions makerOptions2 = new MarkerOptions();
-                            makerOptions2.title(m.getTitle());
-                            makerOptions2.snippet(m.getSnippet());
-                            makerOptions2.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
-                            makerOptions2.position(m.getPosition());
-                            myMarkers.add(map.addMarker(makerOptions2));
+                            MarkerOptions blueMarkerOptions = new MarkerOptions();
+                            blueMarkerOptions.title(m.getTitle());
+                            blueMarkerOptions.snippet(m.getSnippet());
+                            blueMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
+                            blueMarkerOptions.position(m.getPosition());
+                            myMarkers.add(map.addMarker(blueMarkerOptions));
                             // Uses zoom 12 when the track has one position. Otherwise it fits the
                             // bounds that updateMap just rebuilt from the tracking points, with
                             // 200 px padding.
@@ -1301,7 +1301,7 @@ public class actMaps extends AppCompatActivity {
     }
 
     //Para cancelar al presionar atrás
-    public void closeTracking2() {
+    public void closeTrackingOnBack() {
         Log.v("xx", "trackingPositions");
         ltracking.setVisibility(View.GONE);
         btnTypeMap.setVisibility(View.VISIBLE);
@@ -1376,14 +1376,14 @@ public class actMaps extends AppCompatActivity {
         final Marker m = myMarkers.get(currentTrackingIndex);
 
 
-        MarkerOptions makerOptions2 = new MarkerOptions();
-        makerOptions2.title(m.getTitle());
-        makerOptions2.snippet(m.getSnippet());
-        makerOptions2.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
-        makerOptions2.position(m.getPosition());
+        MarkerOptions blueMarkerOptions = new MarkerOptions();
+        blueMarkerOptions.title(m.getTitle());
+        blueMarkerOptions.snippet(m.getSnippet());
+        blueMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
+        blueMarkerOptions.position(m.getPosition());
         // The new blue copy sits over the selected position and again takes index
         // lstTracking.size(), the slot the next step removes.
-        myMarkers.add(map.addMarker(makerOptions2));
+        myMarkers.add(map.addMarker(blueMarkerOptions));
 
         txtTUnit.setText(lstTracking.get(currentTrackingIndex).getUnitName());
         txtTFecha.setText(lstTracking.get(currentTrackingIndex).getTime());
@@ -1449,12 +1449,12 @@ public class actMaps extends AppCompatActivity {
         final Marker m = myMarkers.get(currentTrackingIndex);
 
 
-        MarkerOptions makerOptions2 = new MarkerOptions();
-        makerOptions2.title(m.getTitle());
-        makerOptions2.snippet(m.getSnippet());
-        makerOptions2.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
-        makerOptions2.position(m.getPosition());
-        myMarkers.add(map.addMarker(makerOptions2));
+        MarkerOptions blueMarkerOptions = new MarkerOptions();
+        blueMarkerOptions.title(m.getTitle());
+        blueMarkerOptions.snippet(m.getSnippet());
+        blueMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_marker_blue));
+        blueMarkerOptions.position(m.getPosition());
+        myMarkers.add(map.addMarker(blueMarkerOptions));
         txtTUnit.setText(lstTracking.get(currentTrackingIndex).getUnitName());
         txtTFecha.setText(lstTracking.get(currentTrackingIndex).getTime());
         txtTSpeed.setText(lstTracking.get(currentTrackingIndex).getSpeed() + "kts");
@@ -1501,7 +1501,7 @@ public class actMaps extends AppCompatActivity {
         if (!isCommandAnimationRunning) {
 
             BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), pos.getUnitID());
-            detailedUnitID = unit;
+            detailedUnit = unit;
 
             // Commands are only offered for units whose output status is 0 or 1.
             if (unit.getOutputStatus().equals(0) || unit.getOutputStatus().equals(1)) {
@@ -1606,7 +1606,7 @@ public class actMaps extends AppCompatActivity {
     public void geofenceClick(View v) {
         if (!isCommandAnimationRunning) {
             BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), pos.getUnitID());
-            detailedUnitID = unit;
+            detailedUnit = unit;
             if (unit.getOutputStatus().equals(0) || unit.getOutputStatus().equals(1)) {
                 if (Arrays.asList(userBean.getUnitsBlocked().split(",")).contains(pos.getUnitID())) {
                     Log.v("xx", "FWD MESSAGES CURRENTLY BLOCKED!");
@@ -1688,7 +1688,7 @@ public class actMaps extends AppCompatActivity {
 
         if (!isCommandAnimationRunning) {
             BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), pos.getUnitID());
-            detailedUnitID = unit;
+            detailedUnit = unit;
             if (Arrays.asList(userBean.getUnitsBlocked().split(",")).contains(pos.getUnitID())) {
                 alertBlockedFwdMessages(unit.getUnitID());
                 Log.v("xx", "FWD MESSAGES CURRENTLY BLOCKED!");
@@ -1783,11 +1783,11 @@ public class actMaps extends AppCompatActivity {
         // ----- COUNT DOWN TIMER HERE -----
 
         // Every clock's tick, update Blocked Time
-        db.updateBlockedEndTime(blockedUnitID, 300000L);
+        db.updateBlockedEndTime(blockedUnitID, Configuration.TIEMPOTIMECOUNTDOWN);
         // The remaining block time is stored in milliseconds (300000 ms = 5 minutes) and rewritten
         // on every one-second tick. A restart can then resume the countdown from the last saved
         // value.
-        CountDownTimer t1 = new CountDownTimer(300000L, 1000) {
+        CountDownTimer t1 = new CountDownTimer(Configuration.TIEMPOTIMECOUNTDOWN, Configuration.TIEMPOSEG) {
             public void onTick(long millisUntilFinished) {
                 db.updateBlockedEndTime(blockedUnitID, millisUntilFinished);
             }
@@ -1810,7 +1810,7 @@ public class actMaps extends AppCompatActivity {
 
             txttimer.setVisibility(View.VISIBLE);
 
-            countdownUpdater = new CountDownTimer(300000L, 1000) {
+            countdownUpdater = new CountDownTimer(Configuration.TIEMPOTIMECOUNTDOWN, Configuration.TIEMPOSEG) {
                 public void onTick(long millisUntilFinished) {
                     txttimer.setText(Utils.convertSecondsToMmSs(millisUntilFinished));
                 }
@@ -1917,7 +1917,7 @@ public class actMaps extends AppCompatActivity {
                                     }
                                 } else {
                                     BeanUnit unit = db.fetchUnitByID(userBean.getUserID(), releasedUnitID);
-                                    Log.v("xx", "###\u00a0detailedUnitID - " + (detailedUnitID != null ? detailedUnitID.getUnitID() : null));
+                                    Log.v("xx", "###\u00a0detailedUnitID - " + (detailedUnit != null ? detailedUnit.getUnitID() : null));
                                     Log.v("xx", "###\u00a0releasedUnitID - " + releasedUnitID);
 
                                     // if a detailed unit view is open, position map camera to current unit and update unit info.
@@ -2057,7 +2057,7 @@ public class actMaps extends AppCompatActivity {
                         radiusValue = radius;
 
                     CircleOptions cOptions = new CircleOptions();
-                    cOptions.center(new LatLng(Double.valueOf(marker.getPosition().latitude), Double.valueOf(marker.getPosition().longitude)));
+                    cOptions.center(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
                     cOptions.radius(Double.parseDouble(radiusValue))
                             .strokeColor(R.color.circlestroke)
                             .strokeWidth(0)
@@ -2176,7 +2176,7 @@ public class actMaps extends AppCompatActivity {
             if (checkIfUnitIsBlocked(unitObj)) {
                 unitsBlockedArray2.add(unitBlockedID);
 
-                CountDownTimer t1 = new CountDownTimer(unitObj.getBlockedEndTime(), 1000) {
+                CountDownTimer t1 = new CountDownTimer(unitObj.getBlockedEndTime(), Configuration.TIEMPOSEG) {
                     public void onTick(long millisUntilFinished) {
                         db.updateBlockedEndTime(unitBlockedID, millisUntilFinished);
                     }

@@ -49,10 +49,10 @@ public class act_login extends AppCompatActivity {
 
         // The snapshot is taken before the stored credentials are filled in below, so the blurred
         // background never shows them.
-        Bitmap zz=Utils.getBitmapFromView(lyMain);
-        Bitmap yy=BlurEffect.blur_bitmap(getApplicationContext(),zz,lyMain);
+        Bitmap snapshot=Utils.getBitmapFromView(lyMain);
+        Bitmap blurred=BlurEffect.blur_bitmap(getApplicationContext(),snapshot,lyMain);
 
-        imageView3.setImageBitmap(yy);
+        imageView3.setImageBitmap(blurred);
 
         // Creating the helper initializes the local database
         new DatabaseHelper(this.getApplicationContext());
