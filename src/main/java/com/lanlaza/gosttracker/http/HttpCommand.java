@@ -51,9 +51,9 @@ public abstract class HttpCommand {
         // Gson leaves null fields out by default, so a null arm or unitID is omitted from the body
         // rather than sent as null.
         String jsonBody = gson.toJson(b);
-        String urlLastPositions = Configuration.fnUrlPollUnitLocation(ioContext.getApplicationContext());
+        String urlPollUnitLocation = Configuration.fnUrlPollUnitLocation(ioContext.getApplicationContext());
         // Initialize a new GsonRequest that will send a request to the server
-        GsonRequest gsonRequestLogin = new GsonRequest<CommandsParentBean>(urlLastPositions,
+        GsonRequest gsonRequest = new GsonRequest<CommandsParentBean>(urlPollUnitLocation,
                 CommandsParentBean.class, null,
                 new Response.Listener<CommandsParentBean>() {
                     @Override
@@ -112,14 +112,14 @@ public abstract class HttpCommand {
                 }
             }
         }, jsonBody);
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;//60 seconds
         // With zero retries the backoff multiplier has no effect: one attempt, failing after 60000
         // ms without a response.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        gsonRequestLogin.setRetryPolicy(policy);
+        gsonRequest.setRetryPolicy(policy);
         // Add the request to the RequestQueue.
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
     }
 
     public abstract void okHttp(String Status);

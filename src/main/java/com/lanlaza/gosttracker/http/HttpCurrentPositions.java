@@ -48,9 +48,9 @@ public abstract class HttpCurrentPositions {
         b.token = Token;
         Gson gson = new Gson();
         String jsonBody = gson.toJson(b);
-        String urlLastPositions = Configuration.fnUrlDelivery(ioContext.getApplicationContext());
+        String urlDelivery = Configuration.fnUrlDelivery(ioContext.getApplicationContext());
         // Initialize a new GsonRequest that will send a request to the server
-        GsonRequest gsonRequestLogin = new GsonRequest<MessageDeliveryParentBean>(urlLastPositions,
+        GsonRequest gsonRequest = new GsonRequest<MessageDeliveryParentBean>(urlDelivery,
                 MessageDeliveryParentBean.class, null,
                 new Response.Listener<MessageDeliveryParentBean>() {
                     @Override
@@ -144,14 +144,14 @@ public abstract class HttpCurrentPositions {
                 }
             }
         }, jsonBody);
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;//60 seconds
         // With zero retries the backoff multiplier has no effect: one attempt, failing after 60000
         // ms without a response.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        gsonRequestLogin.setRetryPolicy(policy);
+        gsonRequest.setRetryPolicy(policy);
         // Add the request to the RequestQueue.
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
     }
 
     public abstract void okHttp();

@@ -45,7 +45,7 @@ public abstract class HttpLastIdentifier {
         String jsonBody = gson.toJson(b);
         String urlLastIdentifier = Configuration.fnUrlLastIdentifier(ioContext.getApplicationContext());
         // Initialize a new GsonRequest that will send a request to the server
-        GsonRequest gsonRequestLogin = new GsonRequest<LastIdentifierParentBean>(urlLastIdentifier,
+        GsonRequest gsonRequest = new GsonRequest<LastIdentifierParentBean>(urlLastIdentifier,
                 LastIdentifierParentBean.class, null,
                 new Response.Listener<LastIdentifierParentBean>() {
                     @Override
@@ -125,14 +125,14 @@ public abstract class HttpLastIdentifier {
                 }
             }
         }, jsonBody);
-        int socketTimeout = 60000;//60 seconds
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;//60 seconds
         // With zero retries the backoff multiplier has no effect: one attempt, failing after 60000
         // ms without a response.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        gsonRequestLogin.setRetryPolicy(policy);
+        gsonRequest.setRetryPolicy(policy);
         // Add the request to the RequestQueue.
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
     }
 
     public abstract void okHttp();

@@ -55,7 +55,7 @@ public abstract class HttpLastPositions {
         String mgsonToSend = gson.toJson(b);
 
         String mUrl = Configuration.fnUrlDelivery(ioContext.getApplicationContext());
-        GsonRequest<MessageDeliveryParentBean> gsonRequestLogin = new GsonRequest<MessageDeliveryParentBean>(
+        GsonRequest<MessageDeliveryParentBean> gsonRequest = new GsonRequest<MessageDeliveryParentBean>(
                 mUrl, MessageDeliveryParentBean.class, null,
                 new Response.Listener<MessageDeliveryParentBean>() {
                     @Override
@@ -143,12 +143,12 @@ public abstract class HttpLastPositions {
                 },
                 mgsonToSend);
 
-        int socketTimeout = 60000;
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;
         // A 60000 ms timeout with 0 retries means a single attempt. The backoff multiplier of 1
         // therefore never applies, and a stalled request fails after about 60 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
-        gsonRequestLogin.setRetryPolicy(policy);
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        gsonRequest.setRetryPolicy(policy);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
     }
 
     public abstract void okHttp();

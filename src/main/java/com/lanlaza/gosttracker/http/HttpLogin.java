@@ -144,10 +144,10 @@ public abstract class HttpLogin {
                 },
                 mgsonToSend);
 
-        int socketTimeout = 60000;
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;
         // A 60 s timeout with 0 retries gives one attempt per step. The backoff multiplier has no
         // effect.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         gsonRequestLogin.setRetryPolicy(policy);
         VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
     }
@@ -163,7 +163,7 @@ public abstract class HttpLogin {
 
 
         String mUrl = Configuration.fnUrlLastIdentifier(ioContext.getApplicationContext());
-        GsonRequest<LastIdentifierParentBean> gsonRequestLogin = new GsonRequest<LastIdentifierParentBean>(
+        GsonRequest<LastIdentifierParentBean> gsonRequest = new GsonRequest<LastIdentifierParentBean>(
                 mUrl, LastIdentifierParentBean.class, null,
                 new Response.Listener<LastIdentifierParentBean>() {
                     @Override
@@ -242,10 +242,10 @@ public abstract class HttpLogin {
                 },
                 mgsonToSend);
 
-        int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
-        gsonRequestLogin.setRetryPolicy(policy);
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        gsonRequest.setRetryPolicy(policy);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
     }
 
     /**
@@ -261,7 +261,7 @@ public abstract class HttpLogin {
 
 
         String mUrl = Configuration.fnUrlDelivery(ioContext.getApplicationContext());
-        GsonRequest<MessageDeliveryParentBean> gsonRequestLogin = new GsonRequest<MessageDeliveryParentBean>(
+        GsonRequest<MessageDeliveryParentBean> gsonRequest = new GsonRequest<MessageDeliveryParentBean>(
                 mUrl, MessageDeliveryParentBean.class, null,
                 new Response.Listener<MessageDeliveryParentBean>() {
                     @Override
@@ -342,10 +342,10 @@ public abstract class HttpLogin {
                 mgsonToSend);
 
         // Same single-attempt, 60 s policy as the earlier steps.
-        int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
-        gsonRequestLogin.setRetryPolicy(policy);
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        gsonRequest.setRetryPolicy(policy);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
 
     }
 

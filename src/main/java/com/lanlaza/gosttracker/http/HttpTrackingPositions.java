@@ -52,8 +52,8 @@ public abstract class HttpTrackingPositions {
         Gson gson = new Gson();
         String jsonBody = gson.toJson(b);
         Log.v("cc", jsonBody);
-        String urlLastPositions = Configuration.fnUrlDelivery(ioContext.getApplicationContext());
-        GsonRequest gsonRequestLogin = new GsonRequest<MessageDeliveryParentBeanObj>(urlLastPositions, MessageDeliveryParentBeanObj.class, null, new Response.Listener<MessageDeliveryParentBeanObj>() {
+        String urlDelivery = Configuration.fnUrlDelivery(ioContext.getApplicationContext());
+        GsonRequest gsonRequest = new GsonRequest<MessageDeliveryParentBeanObj>(urlDelivery, MessageDeliveryParentBeanObj.class, null, new Response.Listener<MessageDeliveryParentBeanObj>() {
             @Override
             public void onResponse(MessageDeliveryParentBeanObj bean) {
                 Gson gson = new Gson();
@@ -82,19 +82,19 @@ public abstract class HttpTrackingPositions {
                         }
                     };
                 } else {
-                    HttpLastIdentifier bean2 = new HttpLastIdentifier(ioContext) {
+                    new HttpLastIdentifier(ioContext) {
                         @Override
                         public void okHttp() {
                             // After the last identifier request succeeds, the stored user's RID is
                             // replaced with the newest one from the database, so the next
                             // instance's constructor sends that RID.
                             db = new DatabaseHelper(ioContext.getApplicationContext());
-                            BeanUser BU = Configuration.getUser(ioContext.getApplicationContext());
-                            Log.v("ridOld", BU.getLastStoredRID());
-                            String currentRID = db.fetchLastStoredRIDFromDB(BU.getUserID());
-                            BU.setLastStoredRID(currentRID);
+                            BeanUser user = Configuration.getUser(ioContext.getApplicationContext());
+                            Log.v("ridOld", user.getLastStoredRID());
+                            String currentRID = db.fetchLastStoredRIDFromDB(user.getUserID());
+                            user.setLastStoredRID(currentRID);
                             Log.v("ridNew", currentRID);
-                            Configuration.setUser(ioContext.getApplicationContext(), BU);
+                            Configuration.setUser(ioContext.getApplicationContext(), user);
                         }
 
                         @Override
@@ -126,7 +126,7 @@ public abstract class HttpTrackingPositions {
                         jsonResult = gson.toJson(bean);
                         // This runs before the save below, so it sees what was stored before this
                         // reply.
-                        List<String> IDsConSucursales = Configuration.unitsWithNewPositions(ioContext, jsonResult, hasOnlyOnePosition);
+                        List<String> unitsWithNewPositions = Configuration.unitsWithNewPositions(ioContext, jsonResult, hasOnlyOnePosition);
                         if (hasOnlyOnePosition) {
                             MessageDeliveryParentBean3 beanChild = gson.fromJson(jsonResult, MessageDeliveryParentBean3.class);
                             Configuration.savePosition(ioContext, beanChild);
@@ -135,14 +135,14 @@ public abstract class HttpTrackingPositions {
                             Configuration.savePositions(ioContext, beanChild);
                         }
 
-                        if (IDsConSucursales.size() > 0) {
+                        if (unitsWithNewPositions.size() > 0) {
                             // With IDs "12" and "7" this builds "12, 7, ", keeping the trailing
                             // separator.
-                            String dois = "";
-                            for (String idCS : IDsConSucursales) {
-                                dois = dois + idCS + ", ";
+                            String units = "";
+                            for (String unitName : unitsWithNewPositions) {
+                                units = units + unitName + ", ";
                             }
-                            okHttp(dois);
+                            okHttp(units);
                         } else {
                             // A reply whose positions bring no new units is reported through
                             // errorHttp, the same as a failure.
@@ -181,12 +181,12 @@ public abstract class HttpTrackingPositions {
             }
         }, jsonBody);
 
-        int socketTimeout = 60000;
+        int socketTimeout = Configuration.TIEMPOTIMEOUT;
         int attempCount = 0;
         // This gives a 60 s timeout, zero retries and a backoff multiplier of 1, so one timeout
         // goes straight to the error listener.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, attempCount, 1f);
-        gsonRequestLogin.setRetryPolicy(policy);
-        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequestLogin);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, attempCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        gsonRequest.setRetryPolicy(policy);
+        VolleyHelper.getInstance(ioContext).addToRequestQueue(gsonRequest);
     }
 }
