@@ -1183,7 +1183,7 @@ public class actMaps extends AppCompatActivity {
 
                             // Loaded when the fade starts. Entry 0 is read without a check, so the
                             // list is expected to hold at least one position.
-                            lstTracking = db.getfetchUnitTrackingPositions(pos.getUnitID(), pos.getUnitName(), userBean.getUserID());
+                            lstTracking = db.fetchUnitTrackingPositions(pos.getUnitID(), pos.getUnitName(), userBean.getUserID());
                             currentTrackingIndex = 0;
                             txtTUnit.setText(lstTracking.get(0).getUnitName());
                             txtTFecha.setText(lstTracking.get(0).getTime());

@@ -697,7 +697,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  * XXXXX POSITION XXXXXXXXXXXXXXXXXXXXXXXXXX
 	  **************************************************************************************************/       
 
-	 public List<BeanPosition> getfetchUnitTrackingPositions(String unitID, String unitName, String userID){
+	 public List<BeanPosition> fetchUnitTrackingPositions(String unitID, String unitName, String userID){
 
 		 List<BeanPosition> lista = new ArrayList<>();
 		 

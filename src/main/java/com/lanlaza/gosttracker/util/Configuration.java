@@ -117,23 +117,22 @@ public class Configuration {
 	 * must have been stored through setUser first.
 	 */
 	public static BeanUser getUser(Context ctx){
-		String tmp="";
+		String json="";
 		Gson gson = new Gson();
 		SharedPreferences shared = ctx.getSharedPreferences("userS", 0);
-		tmp = shared.getString("user", "");
-		BeanUser user = gson.fromJson(tmp,
+		json = shared.getString("user", "");
+		BeanUser user = gson.fromJson(json,
 				new TypeToken<BeanUser>() {
 		}.getType());
 		return user;
 	}
-	public static void setUser(Context ctx, BeanUser tmp ){
+	public static void setUser(Context ctx, BeanUser user ){
 		Gson gson = new Gson();
-		StringBuilder sb = new StringBuilder(gson.toJson(tmp));
 		SharedPreferences shared = ctx.getSharedPreferences("userS", 0);
 		SharedPreferences.Editor edit = shared.edit();
 		// Clearing first leaves exactly one serialized user in the file.
 		edit.clear();
-		edit.putString("user", sb.toString());
+		edit.putString("user", gson.toJson(user));
 		edit.commit();
 	}
 
@@ -451,7 +450,7 @@ public class Configuration {
 					unit.setGeofenceStatus(geofenceStatus);
 					// A new or updated unit starts with blockedEndTime 0 and pollUnitLocationSent
 					// 0.
-					unit.setBlockedEndTime(Long.valueOf(0));
+					unit.setBlockedEndTime(0);
 					unit.setUnitType(unitType);
 					unit.setPollUnitLocationSent(0);
 
@@ -523,17 +522,17 @@ public class Configuration {
 			List<BeanUnit> ls = db.getUnits(user.getUserID(), false);
 			List<BeanUnit> lsClear = new ArrayList<BeanUnit>();
 			for (BeanUnit u : lstUnit) {
-				Boolean exi = false;
+				Boolean exists = false;
 				// Matching against stored units uses case-sensitive equals, unlike the
 				// case-insensitive de-duplication above. Units already stored for the user are
 				// updated; the rest are inserted.
 				for (BeanUnit u2 : ls) {
 					if (u.getUnitID().equals(u2.getUnitID())) {
-						exi = true;
+						exists = true;
 					}
 				}
 
-				if (!exi) {
+				if (!exists) {
 					lsClear.add(u);
 				} else {
 					db.updateUnit(u);
@@ -828,7 +827,7 @@ public class Configuration {
 				unit.setSystemStatus(systemStatus);
 				unit.setGeofenceRadius(geofenceRadius);
 				unit.setGeofenceStatus(geofenceStatus);
-				unit.setBlockedEndTime(Long.valueOf(0));
+				unit.setBlockedEndTime(0);
 				unit.setUnitType(unitType);
 				unit.setPollUnitLocationSent(0);
 
@@ -885,14 +884,14 @@ public class Configuration {
 			List<BeanUnit> ls = db.getUnits(user.getUserID(), false);
 			List<BeanUnit> lsClear = new ArrayList<BeanUnit>();
 			for (BeanUnit u : lstUnit) {
-				Boolean exi = false;
+				Boolean exists = false;
 				for (BeanUnit u2 : ls) {
 					if (u.getUnitID().equals(u2.getUnitID())) {
-						exi = true;
+						exists = true;
 					}
 				}
 
-				if (!exi) {
+				if (!exists) {
 					lsClear.add(u);
 				} else {
 					db.updateUnit(u);
