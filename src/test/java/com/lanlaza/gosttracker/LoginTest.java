@@ -28,7 +28,7 @@ public class LoginTest extends AppRun {
     }
 
     @Test
-    public void job1_formOverBlurredSnapshotWithSavedCredentials() throws Exception {
+    public void formOverBlurredSnapshotWithSavedCredentials() throws Exception {
         Activity login = startApp();
         assertNotNull(((ImageView) login.findViewById(R.id.imageView3)).getDrawable());
         assertEquals("", field(login, R.id.txtlogin));
@@ -44,7 +44,7 @@ public class LoginTest extends AppRun {
     }
 
     @Test
-    public void job2_loginStoresUserTokenAndDataThenOpensMap() throws Exception {
+    public void loginStoresUserTokenAndDataThenOpensMap() throws Exception {
         BeanUser previous = new BeanUser();
         previous.setUserID("captain");
         previous.setUnitsBlocked("U300");
@@ -87,7 +87,7 @@ public class LoginTest extends AppRun {
     }
 
     @Test
-    public void job2_failuresShowTheirDialogAndRestoreTheForm() throws Exception {
+    public void loginFailuresShowTheirDialogAndRestoreTheForm() throws Exception {
         assertRefused("captain", "", "Missing data: Please enter your user and password.");
         assertRefused("captain", "wrong", "Access denied: Wrong user or password.");
         assertRefused("newbie", "empty789", "No unit assigned: There is no unit assigned to this user.");

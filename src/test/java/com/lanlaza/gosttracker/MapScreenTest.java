@@ -35,7 +35,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job3_fleetMapShowsOneBoatPerUnit() throws Exception {
+    public void fleetMapShowsOneBoatPerUnit() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         GoogleMap map = map(maps);
         assertEquals(List.of("Blue Marlin,ALERT: Intrusion", "Coral Queen,No Alerts", "Sea Breeze,WARNING: LowBattery"),
@@ -56,14 +56,14 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job3_armedUnitWithEmptyRadiusGetsTheDefaultCircle() throws Exception {
+    public void armedUnitWithEmptyRadiusGetsTheDefaultCircle() throws Exception {
         server.unit("captain", "U100").geoRad = "";
         actMaps maps = loginToMap("captain", "sea123");
         assertEquals(500.0, map(maps).getCircles().get(0).getRadius(), 0);
     }
 
     @Test
-    public void job4_changeMapSwitchesTypeAndBothButtons() throws Exception {
+    public void changeMapSwitchesTypeAndBothButtons() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         maps.findViewById(R.id.btnTypeMap).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(maps).getMapType());
@@ -72,7 +72,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job5_menuOpensOverBlurredSnapshotAndCloses() throws Exception {
+    public void menuOpensOverBlurredSnapshotAndCloses() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         maps.findViewById(R.id.btnMenu).performClick();
         frames(maps);
@@ -87,7 +87,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job6_unitRowShowsOnlyThatUnit() throws Exception {
+    public void unitRowShowsOnlyThatUnit() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         ListView units = (ListView) maps.findViewById(R.id.lstUnits);
         units.performItemClick(null, 2, 2);
@@ -97,7 +97,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job7_fleetFilterNarrowsListAndMap() throws Exception {
+    public void fleetFilterNarrowsListAndMap() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         maps.findViewById(R.id.btnAllfleets).performClick();
         Dialog fleets = shownDialog();
@@ -120,7 +120,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job8_refreshShowsWhatTheServerNowSends() throws Exception {
+    public void refreshShowsWhatTheServerNowSends() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         server.unit("captain", "U300").armed = "1";
         Dialog result = confirm(maps, R.id.btnCurrentPositions);
@@ -132,7 +132,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job8_refreshFailureAndNoNetwork() throws Exception {
+    public void refreshFailureAndNoNetwork() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         server.stop();
         Dialog failed = confirm(maps, R.id.btnCurrentPositions);
@@ -152,7 +152,7 @@ public class MapScreenTest extends AppRun {
     }
 
     @Test
-    public void job9_trackingNamesUnitsWithNewPositionsThenNone() throws Exception {
+    public void trackingNamesUnitsWithNewPositionsThenNone() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         Dialog result = confirm(maps, R.id.btnTrackingPositions);
         assertEquals("Tracking history: New positions received for: Sea Breeze, Blue Marlin, ", dialogText(result));

@@ -65,7 +65,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void job10_markerWindowAndDetailsPanel() throws Exception {
+    public void markerWindowAndDetailsPanel() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         marker(maps, "Blue Marlin").showInfoWindow();
         TextView alert = (TextView) map(maps).getInfoWindowView().findViewById(R.id.alert);
@@ -100,7 +100,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void job11_trackingViewStepsAndWraps() throws Exception {
+    public void trackingViewStepsAndWraps() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         openDetails(maps, "Coral Queen");
         maps.findViewById(R.id.btnTracking).performClick();
@@ -145,7 +145,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void jobs12and15_systemPulseBlocksThenReleaseShowsDisarmed() throws Exception {
+    public void systemPulseBlocksThenReleaseShowsDisarmed() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         openDetails(maps, "Sea Breeze");
         maps.findViewById(R.id.btnSystem).performClick();
@@ -179,7 +179,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void jobs13and15_geofenceArmsAndBlockResumesAfterSignIn() throws Exception {
+    public void geofenceArmsAndBlockResumesAfterSignIn() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         openDetails(maps, "Blue Marlin");
         maps.findViewById(R.id.btnGeofence).performClick();
@@ -206,7 +206,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void jobs14and15_pollShowsTheNewPosition() throws Exception {
+    public void pollShowsTheNewPosition() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         openDetails(maps, "Coral Queen");
         maps.findViewById(R.id.btnPoll).performClick();
@@ -227,7 +227,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void jobs12to14_commandsWithoutNetworkLeaveThePanelUsable() throws Exception {
+    public void commandsWithoutNetworkLeaveThePanelUsable() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         shadowOf((android.net.ConnectivityManager) maps.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -253,7 +253,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void job16_backClosesTrackingDetailsDrawerThenAsks() throws Exception {
+    public void backClosesTrackingDetailsDrawerThenAsks() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         openDetails(maps, "Coral Queen");
         maps.findViewById(R.id.btnTracking).performClick();
@@ -274,7 +274,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void job17_signOutOpensLogin() throws Exception {
+    public void signOutOpensLogin() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         maps.findViewById(R.id.btnExit).performClick();
         tap(shownDialog(), R.id.btnNo);
@@ -286,7 +286,7 @@ public class UnitTest extends AppRun {
     }
 
     @Test
-    public void job18_faultAnswerExpiresTheSession() throws Exception {
+    public void faultAnswerExpiresTheSession() throws Exception {
         actMaps maps = loginToMap("captain", "sea123");
         Configuration.setToken(maps, "unknown");
         Dialog expired = confirm(maps, R.id.btnTrackingPositions);
