@@ -106,8 +106,8 @@ public class Utils {
      * Milliseconds as minutes and seconds: 300000 gives "05:00".
      */
     public static String convertSecondsToMmSs(long milliseconds) {
-        long seconds = milliseconds / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        long seconds = milliseconds / Configuration.TIEMPOSEG;
+        return String.format(Locale.US, "%02d:%02d", seconds / Configuration.TIEMPOMIN, seconds % Configuration.TIEMPOMIN);
     }
 
     public static String strJoin(String[] parts, String separator) {
